@@ -352,7 +352,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		h8device=(H8Device)BleApplication.getH8Service().currentDevice;
 		// Ids with no row are ignored. Ids with a row but no case below still reach node.put and
 		// leave an empty desc.
-		node=mListMap.get(cmd);
+		node=(HashMap<String,Object>)mListMap.get(cmd);
 		if(node==null)																			return;
 
 		switch(cmd) {
