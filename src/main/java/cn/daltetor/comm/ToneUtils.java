@@ -66,8 +66,7 @@ private static final HashMap mToneMap = new HashMap();
 	  ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
 	  for(int i=0;i<max;i++){
 		  char key = sequence.charAt(i);
-		  getDtmfId(key);
-		  tg.startTone(ToneGenerator.TONE_DTMF_3, 100);
+		  tg.startTone(getDtmfId(key), 100);
 		  try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {

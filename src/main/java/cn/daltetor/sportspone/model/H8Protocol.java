@@ -362,10 +362,9 @@ public class H8Protocol extends BleProtocol {
 		protocol.enableSMS = Utils.getBooleanConfig(context, "enableSMS", true);
 		protocol.enalbeProximity = Utils.getBooleanConfig(context, "enalbeProximity", true);
 		
-		// save() writes neither of these keys, so they persist only if something writes under
-		// these exact names.
+		// save() writes neither of these keys: SelectListActivity saves them under these names.
 		protocol.gift = Utils.getIntConfig(context, "wisher", 0);
-		protocol.greet = Utils.getIntConfig(context, "greenting", 0);
+		protocol.greet = Utils.getIntConfig(context, "greeting", 0);
 		return protocol;
 	}
 	
