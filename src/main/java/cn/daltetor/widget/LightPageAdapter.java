@@ -80,7 +80,7 @@ public class LightPageAdapter extends SimpleAdapter{
 			if (mMaxDataPage < page) {
 				// The listener is called only for a page beyond the loaded pages, and its result
 				// becomes the new loaded-page count.
-				mMaxDataPage = mPageListener.gotoPage(mDataSet, page*mPageSize, mPageSize);
+				mMaxDataPage = mPageListener.gotoPage(mDataSet, (page-1)*mPageSize, mPageSize);
 			}
 			
 			mCurrentPage = page;
