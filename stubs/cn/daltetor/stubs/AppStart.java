@@ -1,3 +1,4 @@
+// The app's start with Robolectric as its host (the host is not rebuilt).
 package cn.daltetor.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Host stand-in: Robolectric shadows that let Android's real tab code run.
 package cn.daltetor.stubs;
 
 import android.app.ActivityGroup;

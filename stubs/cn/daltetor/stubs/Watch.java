@@ -1,3 +1,4 @@
+// Stand-in for the watch (a device, not rebuilt): plays its side of the Bluetooth link in tests.
 package cn.daltetor.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
