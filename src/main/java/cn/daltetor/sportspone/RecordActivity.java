@@ -60,7 +60,9 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public void onRefresh() {
-		mListAdapter.notifyDataSetChanged();
+		if (mListAdapter != null) {
+			mListAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -71,7 +73,9 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onRightClick(View view) {
 		Log.d("Refresh", "data size "+ mListData.size());
-		mListAdapter.notifyDataSetChanged();
+		if (mListAdapter != null) {
+			mListAdapter.notifyDataSetChanged();
+		}
 	}
 
 

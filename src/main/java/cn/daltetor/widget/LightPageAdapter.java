@@ -1,6 +1,8 @@
 package cn.daltetor.widget;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
 
 import java.util.List;
@@ -66,6 +68,12 @@ public class LightPageAdapter extends SimpleAdapter{
 		// index 24, so that page's rows must already be in mDataSet.
 		position = (mCurrentPage - 1) * mPageSize + position;
 		return mDataSet.get(position);
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// SimpleAdapter binds mData.get(position): hand it the same index as getItem()
+		return super.getView((mCurrentPage - 1) * mPageSize + position, convertView, parent);
 	}
 	
 	/**

@@ -28,6 +28,7 @@ public class XListView extends ListView {
 
 	private float mLastY;
 	private float mDownY;
+	private boolean mPulled;//本次触摸已被当作下拉
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -93,6 +94,7 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = mDownY = ev.getRawY();
+			mPulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -104,6 +106,7 @@ public class XListView extends ListView {
 				mHintView.setText(getVisibleHeight() >= mHeaderHeight
 						? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 				setSelection(0);
+				mPulled = true;
 				return true;
 			}
 			break;
@@ -117,6 +120,10 @@ public class XListView extends ListView {
 			} else if (mEnablePullLoad && mListener != null && getLastVisiblePosition() == getCount() - 1
 					&& mDownY - ev.getRawY() > mHeaderHeight) {
 				mListener.onLoadMore();
+			}
+			if (mPulled) {
+				// 下拉后松开不是点击
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}

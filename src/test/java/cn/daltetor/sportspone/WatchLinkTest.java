@@ -97,6 +97,14 @@ public class WatchLinkTest extends AppTestBase {
 	}
 
 	@Test
+	public void recordsRefreshBeforeAnyWatchIsConnected() {
+		start(true);
+		SportRecordActivity sport = tab(R.id.main_tab_sport);
+		sport.findViewById(R.id.rightButton).performClick();
+		sport.onRefresh();
+	}
+
+	@Test
 	public void recordsAreLoadedAgainOnConnect() {
 		startConnected();
 		SettingActivity settings = tab(R.id.main_tab_setting);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.daltetor.sportspone.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +79,7 @@ public class WidgetTest implements LightPageAdapter.LightPageListener, XListView
 		assertEquals(2, adapter.goNextPage());
 		assertEquals("[goto 2,2]", calls.toString());
 		assertSame(data.get(2), adapter.getItem(0));
+		assertEquals("row2", ((TextView) adapter.getView(0, null, null).findViewById(R.id.name)).getText().toString());
 		assertEquals(3, adapter.goNextPage());
 		assertEquals(-1, adapter.goNextPage());
 		assertEquals(3, adapter.goPrevPage());
@@ -114,6 +116,7 @@ public class WidgetTest implements LightPageAdapter.LightPageListener, XListView
 		list.setPullRefreshEnable(refresh);
 		list.setDirectRefresh(direct);
 		list.setXListViewListener(this);
+		list.setOnItemClickListener((parent, view, position, id) -> calls.add("click " + position));
 		activity.setContentView(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		header = list.getAdapter().getView(0, null, list);
@@ -124,6 +127,7 @@ public class WidgetTest implements LightPageAdapter.LightPageListener, XListView
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, to, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, to, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	int headerHeight() {
@@ -143,7 +147,10 @@ public class WidgetTest implements LightPageAdapter.LightPageListener, XListView
 		assertEquals(0, headerHeight());
 
 		list(true, true);
-		drag(0, 10);
+		drag(10, 10); // a tap picks the row under the finger
+		assertEquals("[click 1]", calls.toString());
+		calls.clear();
+		drag(10, 20); // a pull that starts on a row does not
 		assertEquals("[]", calls.toString());
 		assertEquals(0, headerHeight());
 		drag(0, 400);
