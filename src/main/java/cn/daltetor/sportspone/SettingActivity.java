@@ -350,8 +350,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 		String s="";
 		h8device=(H8Device)BleApplication.getH8Service().currentDevice;
-		// Ids with no row are ignored. Ids with a row but no case below still reach node.put and
-		// leave an empty desc.
+		// Ids with no row are ignored. The switch rows (4, 5, 7) keep the text of their own flag.
 		node=(HashMap<String,Object>)mListMap.get(cmd);
 		if(node==null)																			return;
 
@@ -416,6 +415,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		case	521:
 			if(h8device!=null)
 				s=h8device.version;
+			break;
+		case	4:
+		case	5:
+		case	7:
+			s=getString((Boolean)node.get("enable") ? R.string.enable : R.string.disable);
 			break;
 		}
 
@@ -749,6 +753,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			break;
 
 		}
+		h8protocol.save(this);
 
 	}
 

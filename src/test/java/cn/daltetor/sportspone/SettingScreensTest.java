@@ -87,8 +87,8 @@ public class SettingScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void switchesSetTheFlagsAndTheRowText() {
-		start(true);
+	public void switchesSetSaveAndKeepTheFlagsAndTheRowText() {
+		startConnected();
 		SettingActivity settings = tab(R.id.main_tab_setting);
 		for (int i : new int[] {7, 8, 18}) {
 			CheckBox enable = (CheckBox) row(settings, i).findViewById(R.id.enable);
@@ -99,6 +99,17 @@ public class SettingScreensTest extends AppTestBase {
 		assertFalse(protocol().enableIncomingCall);
 		assertFalse(protocol().enableSMS);
 		assertFalse(protocol().enalbeProximity);
+		// live readings come with the switch rows' keys (battery 4, heart rate 5, calories 7)
+		send(4, 1, 55);
+		send(5, 1, 72);
+		send(7, 4, 0x2C, 1, 0, 0);
+		for (int i : new int[] {7, 8, 18}) {
+			assertEquals("Off", desc(settings, i));
+		}
+		H8Protocol restarted = H8Protocol.load(main);
+		assertFalse(restarted.enableIncomingCall);
+		assertFalse(restarted.enableSMS);
+		assertFalse(restarted.enalbeProximity);
 	}
 
 	@Test

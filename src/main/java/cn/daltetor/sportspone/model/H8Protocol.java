@@ -243,7 +243,7 @@ public class H8Protocol extends BleProtocol {
 			case H8_DEV_BATTERY_LEVEL:
 			if (msg.length < 3) return false;
 			// Writes the cap back into msg, which is the caller's array.
-			if (msg[2] > 100) msg[2] = 100;
+			if ((msg[2]&0xFF) > 100) msg[2] = 100;
 			watchDevice.batteryValue = msg[2]&0xFF;
 			break;
 

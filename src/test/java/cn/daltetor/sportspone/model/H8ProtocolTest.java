@@ -49,7 +49,7 @@ public class H8ProtocolTest {
 
 	@Test
 	public void liveReadings() {
-		assertTrue(parse(4, 1, 120));
+		assertTrue(parse(4, 1, 0xC8));
 		assertEquals(100, device.batteryValue);
 		assertTrue(parse(5, 1, 200));
 		assertEquals(200, device.heartbeatRate);
