@@ -73,9 +73,7 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onRightClick(View view) {
 		Log.d("Refresh", "data size "+ mListData.size());
-		if (mListAdapter != null) {
-			mListAdapter.notifyDataSetChanged();
-		}
+		onRefresh();
 	}
 
 
