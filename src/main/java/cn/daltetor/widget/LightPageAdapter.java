@@ -54,8 +54,7 @@ public class LightPageAdapter extends SimpleAdapter{
 	
 	@Override
 	public int getCount() {
-		// The row count is the current page size, not the dataset size; goPage leaves it
-		// unchanged.
+		// The row count is the current page size, not the dataset size.
 		return mCurrentSize;
 	}
 	
@@ -92,6 +91,7 @@ public class LightPageAdapter extends SimpleAdapter{
 			}
 			
 			mCurrentPage = page;
+			mCurrentSize = Math.min(mPageSize, mDataSet.size() - (page-1)*mPageSize);
 			return mMaxDataPage;
 		}
 	}

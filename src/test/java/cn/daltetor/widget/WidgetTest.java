@@ -41,8 +41,8 @@ public class WidgetTest implements LightPageAdapter.LightPageListener, XListView
 	@Override
 	public int gotoPage(List<? extends Map<String, ?>> list, int start, int pagesize) {
 		calls.add("goto " + start + "," + pagesize);
-		rows(start + pagesize - data.size());
-		return data.size() / pagesize;
+		rows(Math.min(start + pagesize, 5) - data.size()); // five rows: the last page holds one
+		return (data.size() + pagesize - 1) / pagesize;
 	}
 
 	@Override
@@ -81,8 +81,10 @@ public class WidgetTest implements LightPageAdapter.LightPageListener, XListView
 		assertSame(data.get(2), adapter.getItem(0));
 		assertEquals("row2", ((TextView) adapter.getView(0, null, null).findViewById(R.id.name)).getText().toString());
 		assertEquals(3, adapter.goNextPage());
+		assertEquals(1, adapter.getCount());
 		assertEquals(-1, adapter.goNextPage());
 		assertEquals(3, adapter.goPrevPage());
+		assertEquals(2, adapter.getCount());
 		assertSame(data.get(2), adapter.getItem(0));
 		assertEquals(3, adapter.goPage(1));
 		assertEquals(1, adapter.goPrevPage());
