@@ -36,7 +36,7 @@ public class FileUtils {
 		FileOutputStream f_out;
 		Log.d("writeObject", "file=" + file);
 		try {
-			f_out = context.openFileOutput(file, Context.MODE_WORLD_READABLE);
+			f_out = context.openFileOutput(file, Context.MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -53,12 +53,13 @@ public class FileUtils {
 			e.printStackTrace();
 		} finally {
 			// Closing the object stream also closes f_out.
-			if (obj_out != null) {
-				try {
+			try {
+				if (obj_out != null)
 					obj_out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				else
+					f_out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -89,12 +90,13 @@ public class FileUtils {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (obj_in != null) {
-				try {
+			try {
+				if (obj_in != null)
 					obj_in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				else
+					f_in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -106,11 +108,11 @@ public class FileUtils {
 	 */
 	public static String getFileName(String pathandname) {
 
-		// Example: /sdcard/xxx.txt gives start 7 and end 11, so the result is "xxx". The last '.'
-		// must come after the last '/', or substring throws.
+		// Example: /sdcard/xxx.txt gives start 7 and end 11, so the result is "xxx". A '.' that
+		// comes before the last '/' belongs to a folder, and the path is returned as it is.
 		int start = pathandname.lastIndexOf("/");
 		int end = pathandname.lastIndexOf(".");
-		if (start != -1 && end != -1) {
+		if (start != -1 && end > start) {
 			return pathandname.substring(start + 1, end);
 		} else {
 			return pathandname;
@@ -146,10 +148,10 @@ public class FileUtils {
 			ContentResolver contentResolver = c.getContentResolver();
 			Cursor cursor = contentResolver.query(uri, filePathColumn, null,
 					null, null);
-			// Only the first row is read.
-			cursor.moveToFirst();
+			// Only the first row is read. With no row or no data column the path stays null.
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst() && columnIndex != -1)
+				filePath = cursor.getString(columnIndex);
 			cursor.close();
 		} else if ("file".equals(uri.getScheme())) {
 			// 如果是file类型的Uri，直接获取图片对应的文件路径
@@ -176,31 +178,28 @@ public class FileUtils {
 		}
 		Log.i("Utils", "source " + sourceFileName + " outFile " + strOutFileName);
 		int len = 0;
-		OutputStream myOutput = new FileOutputStream(strOutFileName);
-		InputStream myInput = context.getAssets().open(sourceFileName);
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-		// read returns -1 at end of stream, so the loop stops on any value below 1.
-		while (length > 0) {
-			myOutput.write(buffer, 0, length);
-			len += length;
-			length = myInput.read(buffer);
-		}
+		try (InputStream myInput = context.getAssets().open(sourceFileName);
+				OutputStream myOutput = new FileOutputStream(strOutFileName)) {
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+			// read returns -1 at end of stream, so the loop stops on any value below 1.
+			while (length > 0) {
+				myOutput.write(buffer, 0, length);
+				len += length;
+				length = myInput.read(buffer);
+			}
 
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
+			myOutput.flush();
+		}
 		return len;
 	}
 	
 	public static boolean writeToFile(Context context,String data, String strOutFileName)
 	{
-		try {
-			OutputStream myOutput = new FileOutputStream(strOutFileName);
+		try (OutputStream myOutput = new FileOutputStream(strOutFileName)) {
 			myOutput.write(data.getBytes());
 	
 			myOutput.flush();
-			myOutput.close();
 			return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

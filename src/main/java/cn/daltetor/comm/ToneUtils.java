@@ -105,7 +105,9 @@ private static final HashMap mToneMap = new HashMap();
 			}
 	  }catch(Exception e) {
 		  e.printStackTrace(); 
-		  // Any failure returns null.
+		  // Any failure releases the player and returns null.
+		  if (mMediaPlayer != null)
+			  mMediaPlayer.release();
 		  mMediaPlayer = null ;
 	  }
 	  return mMediaPlayer ;

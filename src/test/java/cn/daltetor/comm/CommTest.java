@@ -102,6 +102,18 @@ public class CommTest {
 		cursor.setResults(new Object[][] {{"/sdcard/DCIM/7.jpg"}});
 		shadowOf(context.getContentResolver()).setCursor(image, cursor);
 		assertEquals("/sdcard/DCIM/7.jpg", FileUtils.getFilePathFromUri(context, image));
+		assertEquals("/a.b/file", FileUtils.getFileName("/a.b/file"));
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(Arrays.asList("_data"));
+		empty.setResults(new Object[0][]);
+		RoboCursor noData = new RoboCursor();
+		noData.setColumnNames(Arrays.asList("name"));
+		noData.setResults(new Object[][] {{"7.jpg"}});
+		for (RoboCursor each : new RoboCursor[] {empty, noData}) {
+			shadowOf(context.getContentResolver()).setCursor(image, each);
+			assertNull(FileUtils.getFilePathFromUri(context, image));
+			assertTrue(each.isClosed());
+		}
 		assertNull(FileUtils.getFilePathFromUri(context, Uri.parse("http://host/x")));
 	}
 
