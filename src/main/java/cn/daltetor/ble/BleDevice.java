@@ -98,15 +98,17 @@ public class BleDevice extends HashMap<String, Object> {
 
     /**
      * Clearing mBluetoothGatt makes the next connect() call connectGatt again. mConnectionState
-     * keeps its value until the callback reports STATE_DISCONNECTED.
+     * keeps its value until the callback reports STATE_DISCONNECTED and closes the old client.
      */
     public void disconnect() {
         if (mBluetoothGatt== null) {
             Log.w(TAG, "BluetoothAdapter not initialized1");
             return;
         }
-        mBluetoothGatt.disconnect();
+        // Cleared before disconnect, so the callback sees that this client was let go.
+        BluetoothGatt gatt = mBluetoothGatt;
         mBluetoothGatt = null;
+        gatt.disconnect();
 
     }
 
@@ -129,6 +131,10 @@ public class BleDevice extends HashMap<String, Object> {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 mConnectionState = STATE_DISCONNECTED;
+                // A client that disconnect() has let go is closed; a lost link keeps its client
+                // for the next connect().
+                if (gatt != mBluetoothGatt)
+                    gatt.close();
                 Log.i(TAG, "Disconnected from GATT server.");
                 sendDeviceDisconnected();
             }

@@ -17,7 +17,7 @@ import cn.daltetor.comm.DatetimeUtils;
 import cn.daltetor.comm.Utils;
 import cn.daltetor.sportspone.BleApplication;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Owns the adapter, the scanned device list and the current device. The current device's address
@@ -36,7 +36,7 @@ public class BleService {
     private BluetoothAdapter mBluetoothAdapter;
     boolean mScanning=false;
     private Handler mHandler;
-    public ArrayList< BleDevice> mDeviceList;
+    public CopyOnWriteArrayList< BleDevice> mDeviceList;
 
     protected Context mContext;
 
@@ -56,7 +56,7 @@ public class BleService {
     {
         mContext = c;
 
-        mDeviceList = new ArrayList< BleDevice>();
+        mDeviceList = new CopyOnWriteArrayList< BleDevice>();
         mHandler = new Handler();
         currentDevice = null;
 

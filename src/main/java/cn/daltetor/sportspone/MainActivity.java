@@ -103,17 +103,20 @@ public class MainActivity extends TabActivity {
 
     @Override
     protected void onDestroy() {
-        // Forwarding of SMS stops before the service is stopped.
+        // Forwarding of calls and SMS stops before the service is stopped.
         unregisterPhoneListener();
         BleApplication.getH8Service().stop(this);
         super.onDestroy();
     }
 
     IncomingSMSReceiver mSmsReceiver = null;
+    H8PhoneStateListener mPhoneListener = null;
 
     void unregisterPhoneListener(){
         // Relies on registerPhoneListener having run in onCreate. unregisterReceiver throws if the
         // receiver was never registered.
+        TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         this.unregisterReceiver(mSmsReceiver);
     }
 
@@ -121,7 +124,8 @@ public class MainActivity extends TabActivity {
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Call state changes arrive in H8PhoneStateListener for as long as this listener stays
         // attached.
-        telManager.listen(new H8PhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneListener = new H8PhoneStateListener();
+        telManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         IntentFilter smsfilter = new IntentFilter(SMS_RECEIVED);
         mSmsReceiver = new IncomingSMSReceiver();

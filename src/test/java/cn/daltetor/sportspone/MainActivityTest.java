@@ -95,6 +95,11 @@ public class MainActivityTest extends AppTestBase {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
 		assertEquals(sent, watch.written.size());
+
+		protocol().enableIncomingCall = true;
+		controller.pause().stop().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+		assertEquals(sent, watch.written.size());
 	}
 
 	@Test

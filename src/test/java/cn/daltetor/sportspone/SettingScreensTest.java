@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -53,6 +55,12 @@ public class SettingScreensTest extends AppTestBase {
 		assertEquals("RSSI:-60  Connected", desc(select, 0));
 		click(select, 0);
 		assertEquals("Not connected", desc(settings, 1));
+		assertTrue(shadowOf(other.gatt()).isClosed());
+		// a call after the watch was let go is not sent
+		int sent = other.written.size();
+		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+		assertEquals(sent, other.written.size());
 	}
 
 	@Test

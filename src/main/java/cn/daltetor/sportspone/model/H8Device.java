@@ -81,8 +81,9 @@ public class H8Device extends BleDevice
 	
 	public void sendData(byte[] value)
 	{
-		// Without a TX characteristic the packet is dropped with no error.
-		if(mTxChar!=null)
+		// Without a TX characteristic, or once disconnect() has let the client go, the packet is
+		// dropped with no error.
+		if(mTxChar!=null && mBluetoothGatt!=null)
 		{
 			Utils.showPacket("send", value, value.length);
 			mTxChar.setValue(value);
@@ -101,9 +102,7 @@ public class H8Device extends BleDevice
 		// Returns false for any characteristic other than RX.
 		if(RX_CHAR_UUID.equals(characteristic.getUuid())) 
 		{
-			 if(bleService.bleProtocol.parsePacket(this,data)){
-				 sendDeviceDataChanged(data);
-			 }
+			 bleService.bleProtocol.parsePacket(this,data);
 			 sendDeviceDataChanged(data);
 		}
 		else ret = false;

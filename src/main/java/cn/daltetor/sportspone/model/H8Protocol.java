@@ -142,7 +142,6 @@ public class H8Protocol extends BleProtocol {
 			case H8_DEV_SYNC_SUCCESS:
 			// Stops the sync only once; repeated success events while idle do nothing.
 			if (isSyncing) {
-				isSyncing = false;
 				watchDevice.stopSync();
 			}
 			break;
@@ -185,9 +184,8 @@ public class H8Protocol extends BleProtocol {
 			String date = String.format("%d-%02d-%02d", pedometerRecord.year,
 					pedometerRecord.month, pedometerRecord.day);
 			pedometerRecord.put("date", date);
-			// The record is added before listeners are notified, so they can read it.
+			// The record is added before parseData notifies listeners, so they can read it.
 			watchDevice.sportRecords.add(pedometerRecord);
-			watchDevice.sendDeviceDataChanged(msg);
 			break;	 
 		
 			case H8_DEV_SLEEP_RECORD:
@@ -237,7 +235,6 @@ public class H8Protocol extends BleProtocol {
 					sleepRecord.awakeTimeHour,
 					sleepRecord.awakeTimeMinute));
 			watchDevice.sleepRecords.add(sleepRecord);
-			watchDevice.sendDeviceDataChanged(msg);
 			break;
 		
 			case H8_DEV_BATTERY_LEVEL:
