@@ -15,29 +15,29 @@ public class ToneUtils {
  * Maps keypad characters to ToneGenerator DTMF constants: digits to TONE_DTMF_0 through
  * TONE_DTMF_9 (values 0 to 9), '*' to TONE_DTMF_S (10) and '#' to TONE_DTMF_P (11).
  */
-private static final HashMap mToneMap = new HashMap();   
+private static final HashMap<Character, Integer> mToneMap = new HashMap<Character, Integer>();   
 	
 
   static {   
-	  mToneMap.put(Character.valueOf('1'),1);   
-	  mToneMap.put(Character.valueOf('2'),2);   
-	  mToneMap.put(Character.valueOf('3'),3);   
-	  mToneMap.put(Character.valueOf('4'),4);   
-	  mToneMap.put(Character.valueOf('5'),5);   
-	  mToneMap.put(Character.valueOf('6'),6);   
-	  mToneMap.put(Character.valueOf('7'),7);   
-	  mToneMap.put(Character.valueOf('8'),8);   
-	  mToneMap.put(Character.valueOf('9'),9);   
-	  mToneMap.put(Character.valueOf('0'),0);   
-	  mToneMap.put(Character.valueOf('#'),11);   
-	  mToneMap.put(Character.valueOf('*'),10);   
+	  mToneMap.put(Character.valueOf('1'),ToneGenerator.TONE_DTMF_1);   
+	  mToneMap.put(Character.valueOf('2'),ToneGenerator.TONE_DTMF_2);   
+	  mToneMap.put(Character.valueOf('3'),ToneGenerator.TONE_DTMF_3);   
+	  mToneMap.put(Character.valueOf('4'),ToneGenerator.TONE_DTMF_4);   
+	  mToneMap.put(Character.valueOf('5'),ToneGenerator.TONE_DTMF_5);   
+	  mToneMap.put(Character.valueOf('6'),ToneGenerator.TONE_DTMF_6);   
+	  mToneMap.put(Character.valueOf('7'),ToneGenerator.TONE_DTMF_7);   
+	  mToneMap.put(Character.valueOf('8'),ToneGenerator.TONE_DTMF_8);   
+	  mToneMap.put(Character.valueOf('9'),ToneGenerator.TONE_DTMF_9);   
+	  mToneMap.put(Character.valueOf('0'),ToneGenerator.TONE_DTMF_0);   
+	  mToneMap.put(Character.valueOf('#'),ToneGenerator.TONE_DTMF_P);   
+	  mToneMap.put(Character.valueOf('*'),ToneGenerator.TONE_DTMF_S);   
   }
   
   public static int getDtmfId(char key){
-	  Integer tmp = (Integer) mToneMap.get(Character.valueOf(key));
+	  Integer tmp = mToneMap.get(Character.valueOf(key));
 	  // Any other character falls back to the '*' tone.
 	  if(tmp == null){
-		  tmp = (Integer) mToneMap.get(Character.valueOf('*'));
+		  tmp = mToneMap.get(Character.valueOf('*'));
 	  }
 	  return tmp.intValue();
   }
