@@ -176,10 +176,9 @@ public class BleService {
     BroadcastReceiver bluetoothState = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String stateExtra = BluetoothAdapter.EXTRA_STATE;
             // -1, used when the extra is missing, falls to default and is ignored, as are the
             // turning-on and turning-off states.
-            int state = intent.getIntExtra(stateExtra, -1);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             switch (state) {
                 case BluetoothAdapter.STATE_ON:
                     onBlePowerOn();

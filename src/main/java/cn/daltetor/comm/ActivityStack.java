@@ -28,8 +28,7 @@ public class ActivityStack {
 	public Activity current(){
 		// lastElement throws NoSuchElementException when the stack is empty; it never returns
 		// null.
-		Activity activity = mStack.lastElement();
-		return activity;
+		return mStack.lastElement();
 	}
 	
 	/**

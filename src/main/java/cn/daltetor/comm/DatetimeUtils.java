@@ -28,8 +28,7 @@ public class DatetimeUtils {
 		  Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 		  cal.setTime(curDate);
 		  // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-		  int w = cal.get(Calendar.DAY_OF_WEEK);
-		  return w ;
+		  return cal.get(Calendar.DAY_OF_WEEK);
 	}
 	
 	

@@ -260,10 +260,7 @@ public class FileUtils {
 	}
 	
 	public static File getFileDirectory(Context context) {
-		File appCacheDir = null;
-		if (((File) null) == null) {
-			appCacheDir = context.getFilesDir();
-		}
+		File appCacheDir = context.getFilesDir();
 
 		if (appCacheDir == null) {
 			String cacheDirPath = "/data/data/" + context.getPackageName() + "/files/";

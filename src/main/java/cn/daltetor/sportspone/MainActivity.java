@@ -20,8 +20,6 @@ import cn.daltetor.sportspone.model.H8Device;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Date;
-
 /**
  * Hosts the four tab activities, opens the BLE service for the app, and forwards incoming calls
  * and SMS to the current device.
@@ -207,8 +205,6 @@ public class MainActivity extends TabActivity {
 
                     String mobile = sms.getOriginatingAddress();
                     String content = sms.getMessageBody();
-                    Date date = new Date(sms.getTimestampMillis());
-
                     if(h8device != null)
                         h8device.sendSmsNumber(mobile, content);
                 }

@@ -305,7 +305,7 @@ public class H8Protocol extends BleProtocol {
 	@Override
 	public byte[] buildPacket(BleDevice bleDevice, int cmd, int value) {
 		byte[] packet = new byte[maxLen];
-		Byte pktLen = (byte)0;
+		byte pktLen = 0;
 		packet[0] = (byte)cmd;
 		switch (cmd) {
 		case H8_APP_HELLO:
