@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 
 import cn.daltetor.comm.Utils;
 import cn.daltetor.sportspone.model.H8Device;
+import cn.daltetor.sportspone.model.H8Protocol;
 
 /**
  * Saves the exercise reminder settings and sends them to the connected device.
@@ -72,7 +73,7 @@ public class ExerciseAlarmActivity extends TimeSelectActivity{
         // With no current device the settings are only stored locally. The result is still
         // RESULT_OK.
         if(h8d != null) {
-            byte[] data_alarm = h8protocol.buildAlarm(h8d, 10, type,
+            byte[] data_alarm = h8protocol.buildAlarm(h8d, H8Protocol.H8_APP_EXERCISE, type,
                     index_data,
                     mStartTime.getCurrentHour(),
                     mStartTime.getCurrentMinute(),

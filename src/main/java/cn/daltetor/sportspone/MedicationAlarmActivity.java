@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 
 import cn.daltetor.comm.Utils;
 import cn.daltetor.sportspone.model.H8Device;
+import cn.daltetor.sportspone.model.H8Protocol;
 
 /**
  * Saves the medication reminder settings and sends them to the connected device.
@@ -63,7 +64,7 @@ public class MedicationAlarmActivity extends TimeSelectActivity {
             // With no current device the settings are only stored locally, and the screen still
             // closes with RESULT_OK.
             if(h8d != null) {
-                byte[] data_alarm = h8protocol.buildAlarm(h8d, 8, type,
+                byte[] data_alarm = h8protocol.buildAlarm(h8d, H8Protocol.H8_APP_MEDIACATION, type,
                         index_data,
                         mStartTime.getCurrentHour(),
                         mStartTime.getCurrentMinute(),

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
+import cn.daltetor.sportspone.model.H8Protocol;
 import cn.daltetor.widget.XListView;
 
 public class RecordActivity extends BaseActivity implements XListView.IXListViewListener {
@@ -45,9 +46,9 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 			}
 		} else if (action.equals("cn.daltetor.ble.ACTION_BLE_DATA_CHANGED")) {
 			// A broadcast without "cmd" yields 10000, which matches no page unless mCmd is 10000.
-			Integer cmd = intent.getIntExtra("cmd", 10000);
+			int cmd = intent.getIntExtra("cmd", 10000);
 			// refresh for this page's command or for command 11
-			if (cmd == mCmd || cmd == 11) {
+			if (cmd == mCmd || cmd == H8Protocol.H8_APP_ERASE_DATA) {
 				if (mListAdapter != null) {
 					mListAdapter.notifyDataSetChanged();
 				}

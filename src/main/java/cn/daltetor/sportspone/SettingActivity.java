@@ -47,8 +47,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 	/**
 	 * Row indices in mListData as built by initListData, group headers included. Adding, removing
-	 * or reordering rows there means renumbering these. setting_bluetooth has the same value, 1,
-	 * as TYPE_GROUP.
+	 * or reordering rows there means renumbering these.
 	 */
 	public static final int  setting_bluetooth=1;
 	public static final int  setting_sync=2;
@@ -136,8 +135,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_sync);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(102, node);
-		mListMap.put(103, node);
+		mListMap.put(H8Protocol.H8_DEV_START_SYNC, node);
+		mListMap.put(H8Protocol.H8_DEV_STOP_SYNC, node);
 
 
 
@@ -161,7 +160,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_greet);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(18, node);
+		mListMap.put(H8Protocol.H8_APP_GREET, node);
 
 
 		node=new HashMap<String, Object>();
@@ -171,7 +170,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_gift);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(17, node);
+		mListMap.put(H8Protocol.H8_APP_GIFT, node);
 
 
 		node=new HashMap<String, Object>();
@@ -187,14 +186,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("type", TYPE_CHECKBOX);
 		// "key" matches this row's mListMap key and the case in onCheckedChanged. The flag is read
 		// from h8protocol when the row is built.
-		node.put("key", 4);
+		node.put("key", H8Protocol.H8_APP_INCOMMING_CALL);
 		node.put("enable", h8protocol.enableIncomingCall);
 		if(h8protocol.enableIncomingCall)
 			node.put("desc", this.getString(R.string.enable));
 		else
 			node.put("desc", this.getString(R.string.disable));
 		mListData.add(node);
-		mListMap.put(4, node);
+		mListMap.put(H8Protocol.H8_APP_INCOMMING_CALL, node);
 
 
 		
@@ -203,14 +202,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("name", s);
 		node.put("icon", R.drawable.setting_sms);
 		node.put("type", TYPE_CHECKBOX);
-		node.put("key", 5);
+		node.put("key", H8Protocol.H8_APP_SMS);
 		node.put("enable", h8protocol.enableSMS);
 		if(h8protocol.enableSMS)
 			node.put("desc", this.getString(R.string.enable));
 		else
 			node.put("desc", this.getString(R.string.disable));
 		mListData.add(node);
-		mListMap.put(5, node);
+		mListMap.put(H8Protocol.H8_APP_SMS, node);
 
 		
 		node=new HashMap<String, Object>();
@@ -220,7 +219,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_exercise);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(10, node);
+		mListMap.put(H8Protocol.H8_APP_EXERCISE, node);
 
 		
 		node=new HashMap<String, Object>();
@@ -230,7 +229,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_medicatiom);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(8, node);
+		mListMap.put(H8Protocol.H8_APP_MEDIACATION, node);
 
 		
 		node=new HashMap<String, Object>();
@@ -240,7 +239,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_alarm);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(9, node);
+		mListMap.put(H8Protocol.H8_APP_ALARM, node);
 
 
 		//	用户
@@ -288,7 +287,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("unit", getString(R.string.sec));
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(6, node);
+		mListMap.put(H8Protocol.H8_APP_SCREEN_TIME, node);
 
 		node=new HashMap<String, Object>();
 		s=getString(R.string.erase_data);
@@ -297,21 +296,21 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_erase);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(11, node);
+		mListMap.put(H8Protocol.H8_APP_ERASE_DATA, node);
 		
 		node=new HashMap<String, Object>();
 		s=getString(R.string.Anti_lost);
 		node.put("name", s);
 		node.put("icon", R.drawable.setting_finder);
 		node.put("type", TYPE_CHECKBOX);
-		node.put("key", 7);
+		node.put("key", H8Protocol.H8_APP_FINDER);
 		node.put("enable", h8protocol.enalbeProximity);
 		if(h8protocol.enalbeProximity)
 			node.put("desc", this.getString(R.string.enable));
 		else
 			node.put("desc", this.getString(R.string.disable));
 		mListData.add(node);
-		mListMap.put(7, node);
+		mListMap.put(H8Protocol.H8_APP_FINDER, node);
 
 		
 		node=new HashMap<String, Object>();
@@ -333,7 +332,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		node.put("icon", R.drawable.setting_device);
 		node.put("type", TYPE_TEXT);
 		mListData.add(node);
-		mListMap.put(521, node);
+		mListMap.put(H8Protocol.H8_DEV_HELLO_REPONSE, node);
 
 
 
@@ -363,16 +362,16 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				else														s=this.getString(R.string.no_connect);
 			}
 			break;
-		case	102:
+		case	H8Protocol.H8_DEV_START_SYNC:
 			s=this.getString(R.string.start_sync);
 			break;
-		case	103:
+		case	H8Protocol.H8_DEV_STOP_SYNC:
 			s=this.getString(R.string.sync_finish)+"  "+DatetimeUtils.getCurrentDate(null);
 			break;
-		case	18:
+		case	H8Protocol.H8_APP_GREET:
 			s=h8protocol.getGreetingName();
 			break;
-		case	17:
+		case	H8Protocol.H8_APP_GIFT:
 			s=h8protocol.getWisherName();
 			break;
 		case	setting_height:
@@ -381,7 +380,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		case	setting_weight:
 			s=Integer.toString(h8protocol.weight)+" "+node.get("unit");
 			break;
-		case	9:
+		case	H8Protocol.H8_APP_ALARM:
 			int	enable,hour,minute;
 			enable=Utils.getIntConfig(this, "alarmTime", 0);
 			hour=Utils.getIntConfig(this, "alarmHour", 0);
@@ -392,7 +391,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			else				
 				s= String.format("%02d:%02d", hour,minute);
 			break;
-		case	10:
+		case	H8Protocol.H8_APP_EXERCISE:
 			int index=Utils.getIntConfig(this, "expr_index", 0);
 			// expr_index 0 is off, 1 is 45 minutes, and n >= 2 is n-1 hours, so index 3 shows 2
 			// hours.
@@ -400,25 +399,25 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			else	if(index==1)				s=getString(R.string.min45);
 			else										s=getString(R.string.hour_format,index-1);
 			break;
-		case	8:
+		case	H8Protocol.H8_APP_MEDIACATION:
 			index=Utils.getIntConfig(this, "medi_index", 0);
 			// medi_index n shows n hours, with no offset.
 			if(index==0)								s=getString(R.string.close);
 			else										s=getString(R.string.hour_format,index);
 			break;
-		case	6:
+		case	H8Protocol.H8_APP_SCREEN_TIME:
 			s=Integer.toString(h8protocol.screenTime)+" "+node.get("unit");
 			break;
-		case	11:
+		case	H8Protocol.H8_APP_ERASE_DATA:
 			s=getString(R.string.erase_result)+"  "+DatetimeUtils.getCurrentDate(null);
 			break;
-		case	521:
+		case	H8Protocol.H8_DEV_HELLO_REPONSE:
 			if(h8device!=null)
 				s=h8device.version;
 			break;
-		case	4:
-		case	5:
-		case	7:
+		case	H8Protocol.H8_APP_INCOMMING_CALL:
+		case	H8Protocol.H8_APP_SMS:
+		case	H8Protocol.H8_APP_FINDER:
 			s=getString((Boolean)node.get("enable") ? R.string.enable : R.string.disable);
 			break;
 		}
@@ -443,7 +442,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 			// 0x2710 (10000) marks a missing cmd extra, so a broadcast that carries 10000 is
 			// dropped as well.
-			Integer			cmd=intent.getIntExtra("cmd", 0x2710);
+			int			cmd=intent.getIntExtra("cmd", 0x2710);
 			if(cmd!=0x2710)																			handleDataChanged(cmd);
 
 		} else if(cmdString.equals("cn.daltetor.ble.ACTION_BLE_DEVICE_CONNECTED")) {
@@ -465,16 +464,16 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	 */
 	void loadConfig() {
 
-		handleDataChanged(521);
+		handleDataChanged(H8Protocol.H8_DEV_HELLO_REPONSE);
 		handleDataChanged(101);
 		handleDataChanged(setting_weight);
 		handleDataChanged(setting_height);
-		handleDataChanged(6);
-		handleDataChanged(9);
-		handleDataChanged(10);
-		handleDataChanged(8);
-		handleDataChanged(17);
-		handleDataChanged(18);
+		handleDataChanged(H8Protocol.H8_APP_SCREEN_TIME);
+		handleDataChanged(H8Protocol.H8_APP_ALARM);
+		handleDataChanged(H8Protocol.H8_APP_EXERCISE);
+		handleDataChanged(H8Protocol.H8_APP_MEDIACATION);
+		handleDataChanged(H8Protocol.H8_APP_GIFT);
+		handleDataChanged(H8Protocol.H8_APP_GREET);
 	}
 
 	/**
@@ -490,7 +489,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				return;
 			} else {
 				h8device.startSync();
-				handleDataChanged(102);
+				handleDataChanged(H8Protocol.H8_DEV_START_SYNC);
 			}
 		}
 	}
@@ -558,7 +557,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				}
 				if(h8protocol.screenTime != val) {
 					h8protocol.screenTime = val;
-					handleDataChanged(6);
+					handleDataChanged(H8Protocol.H8_APP_SCREEN_TIME);
 					h8protocol.save(this);
 				}
 			}
@@ -569,7 +568,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				if(h8device!=null)	{
 					// The erase row's timestamp updates only when eraseData reports success.
 					if(h8device.eraseData()) {
-						handleDataChanged(11);
+						handleDataChanged(H8Protocol.H8_APP_ERASE_DATA);
 					}
 				}
 			}
@@ -580,31 +579,31 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		case	setting_medication:
 			if (resultCode == Activity.RESULT_OK) {
 				// The row text is re-read from stored config or the protocol object.
-				handleDataChanged(8);
+				handleDataChanged(H8Protocol.H8_APP_MEDIACATION);
 			}
 			break;
 
 		case	setting_exercise:
 			if (resultCode == Activity.RESULT_OK) {
-				handleDataChanged(10);
+				handleDataChanged(H8Protocol.H8_APP_EXERCISE);
 			}
 			break;
 
 		case	setting_time:
 			if (resultCode == Activity.RESULT_OK) {
-				handleDataChanged(9);
+				handleDataChanged(H8Protocol.H8_APP_ALARM);
 			}
 			break;
 			
 		case	setting_greetings:
 			if (resultCode == Activity.RESULT_OK) {
-				handleDataChanged(18);
+				handleDataChanged(H8Protocol.H8_APP_GREET);
 			}
 			break;
 
 		case	setting_gift:
 			if (resultCode == Activity.RESULT_OK) {
-				handleDataChanged(17);
+				handleDataChanged(H8Protocol.H8_APP_GIFT);
 			}
 			break;
 
@@ -634,7 +633,6 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 		// The clicked position is shifted down by one to match the setting_* row indices.
 		mCurrentPosition=position-1;
-		H8Device	device	=	(H8Device) BleApplication.getH8Service().currentDevice;
 		switch (mCurrentPosition) {
 
 			//	用户
@@ -735,19 +733,19 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 		switch (key) {
 
-		case	4:
+		case	H8Protocol.H8_APP_INCOMMING_CALL:
 			if(isChecked!=h8protocol.enableIncomingCall) {
 				h8protocol.enableIncomingCall=isChecked;
 
 			}
 			break;
 
-		case	5:
+		case	H8Protocol.H8_APP_SMS:
 			h8protocol.enableSMS=isChecked;
 
 			break;
 
-		case	7:
+		case	H8Protocol.H8_APP_FINDER:
 			h8protocol.enalbeProximity=isChecked;
 
 			break;
@@ -782,7 +780,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			type=(Integer)map.get("type");
 
 			//	判断是否为分类标题
-			if(type==setting_bluetooth) {
+			if(type==TYPE_GROUP) {
 				LayoutInflater inflater = LayoutInflater.from(SettingActivity.this);
 				view = inflater.inflate(R.layout.group_header, null);
 				title = (TextView) view.findViewById(R.id.group_header_text);

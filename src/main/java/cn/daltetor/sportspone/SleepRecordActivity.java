@@ -4,13 +4,14 @@ import android.util.Log;
 import android.widget.SimpleAdapter;
 
 import cn.daltetor.sportspone.model.H8Device;
+import cn.daltetor.sportspone.model.H8Protocol;
 
 public class SleepRecordActivity extends RecordActivity {
 
 	@Override
 	void initListData() {
 		mTitle.setText(R.string.title_sleep);
-		mCmd=3;
+		mCmd=H8Protocol.H8_DEV_SLEEP_RECORD;
 	}
 
 	@Override

@@ -4,13 +4,14 @@ import android.util.Log;
 import android.widget.SimpleAdapter;
 
 import cn.daltetor.sportspone.model.H8Device;
+import cn.daltetor.sportspone.model.H8Protocol;
 
 public class SportRecordActivity extends RecordActivity {
 
 	@Override
 	void initListData() {
 		mTitle.setText(R.string.title_sport);
-		mCmd=2;
+		mCmd=H8Protocol.H8_DEV_SPORT_RECORD;
 	}
 
 	@Override

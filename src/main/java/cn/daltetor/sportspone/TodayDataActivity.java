@@ -6,6 +6,7 @@ import android.widget.SimpleAdapter;
 
 import cn.daltetor.comm.Utils;
 import cn.daltetor.sportspone.model.H8Device;
+import cn.daltetor.sportspone.model.H8Protocol;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class TodayDataActivity extends BaseActivity
 		map.put("icon", R.drawable.ti_heart_rate);
 		map.put("unit", getString(R.string.beat_per_min));
 		mListData.add(map);
-		mListMap.put(5, map);
+		mListMap.put(H8Protocol.H8_DEV_HEATBEAT_RATE, map);
 		
 		map = new HashMap<String,Object>();
 		map.put("name", getString(R.string.steps));
@@ -44,7 +45,7 @@ public class TodayDataActivity extends BaseActivity
 		map.put("icon", R.drawable.ti_steps);
 		map.put("unit", getString(R.string.steps_));
 		mListData.add(map);
-		mListMap.put(6, map);
+		mListMap.put(H8Protocol.H8_DEV_STEPS, map);
 		
 		map = new HashMap<String,Object>();
 		map.put("name", getString(R.string.distance));
@@ -52,7 +53,7 @@ public class TodayDataActivity extends BaseActivity
 		map.put("icon", R.drawable.ti_mileage);
 		map.put("unit", getString(R.string.km));
 		mListData.add(map);
-		mListMap.put(100, map);
+		mListMap.put(H8Protocol.H8_DEV_RUN_DISTANCE, map);
 		
 		map = new HashMap<String,Object>();
 		map.put("name", getString(R.string.active_time));
@@ -60,7 +61,7 @@ public class TodayDataActivity extends BaseActivity
 		map.put("icon", R.drawable.ti_sport_time);
 		map.put("unit", getString(R.string.minute));
 		mListData.add(map);
-		mListMap.put(8, map);
+		mListMap.put(H8Protocol.H8_DEV_SPORT_TIME, map);
 		
 		map = new HashMap<String,Object>();
 		map.put("name", getString(R.string.calories));
@@ -68,7 +69,7 @@ public class TodayDataActivity extends BaseActivity
 		map.put("icon", R.drawable.ti_calories);
 		map.put("unit", getString(R.string.cal));
 		mListData.add(map);
-		mListMap.put(7, map);
+		mListMap.put(H8Protocol.H8_DEV_CALORIES, map);
 		
 		map = new HashMap<String,Object>();
 		map.put("name", getString(R.string.battery_value));
@@ -76,7 +77,7 @@ public class TodayDataActivity extends BaseActivity
 		map.put("icon", R.drawable.ti_battery_charge);
 		map.put("unit", "%");
 		mListData.add(map);
-		mListMap.put(4, map);
+		mListMap.put(H8Protocol.H8_DEV_BATTERY_LEVEL, map);
 		
 		map = new HashMap<String,Object>();
 		map.put("name", getString(R.string.bt_rssi));
@@ -84,7 +85,7 @@ public class TodayDataActivity extends BaseActivity
 		map.put("icon", R.drawable.ti_bluetooth);
 		map.put("unit", "dbm");
 		mListData.add(map);
-		mListMap.put(101, map);
+		mListMap.put(H8Protocol.H8_DEV_RSSI, map);
 	}
 	
 	@Override
@@ -105,7 +106,7 @@ public class TodayDataActivity extends BaseActivity
 		if( h8device == null ) return;
 		
 		// Only the row's map changes here. The caller's notifyDataSetChanged redraws it.
-		HashMap<String,Object> map = (HashMap<String,Object>) mListMap.get(100);		
+		HashMap<String,Object> map = (HashMap<String,Object>) mListMap.get(H8Protocol.H8_DEV_RUN_DISTANCE);		
 		if( map != null )
 		{
 			String desc = new StringBuilder()
@@ -127,25 +128,25 @@ public class TodayDataActivity extends BaseActivity
 		{
 			switch( cmd)
 			{
-			case 5: // heart rate
+			case H8Protocol.H8_DEV_HEATBEAT_RATE:
 				desc = String.format("%d%s", h8device.heartbeatRate,map.get("unit"));
 				break;
-			case 4: // battery
+			case H8Protocol.H8_DEV_BATTERY_LEVEL:
 				// Uses a literal percent sign rather than the row's unit, so 80 shows as "80%".
 				desc = String.format("%d%%", h8device.batteryValue);
 				break;
-			case 6: // steps
+			case H8Protocol.H8_DEV_STEPS:
 				desc = String.format("%d%s", h8device.steps, map.get("unit"));
 				refreshDistance();
 				break;
-			case 7: // calories
+			case H8Protocol.H8_DEV_CALORIES:
 				desc = String.format("%d%s", h8device.calories, map.get("unit"));
 				break;
-			case 8: // sport time
+			case H8Protocol.H8_DEV_SPORT_TIME:
 				desc = String.format(getString(R.string.sport_format), 
 						             h8device.sportHours,h8device.sportMinutes);
 				break;
-			case 101: // bluetooth rssi
+			case H8Protocol.H8_DEV_RSSI:
 				if( h8device.isConnected() )
 				    desc = String.format("%d%s", h8device.getRssi(), map.get("unit"));
 				
@@ -167,7 +168,7 @@ public class TodayDataActivity extends BaseActivity
 		if (action.equals("cn.daltetor.ble.ACTION_BLE_DATA_CHANGED"))
 		{
 		    // 0x2710 marks a missing "cmd" extra. Such broadcasts are ignored.
-		    Integer cmd = in.getIntExtra("cmd", 0x2710);
+		    int cmd = in.getIntExtra("cmd", 0x2710);
 		    if(cmd != 0x2710)
 		    {
 		    	handleDataChanged(cmd);
@@ -177,11 +178,11 @@ public class TodayDataActivity extends BaseActivity
 		{
 			Utils.showMessage(this, getString(R.string.connected));
 			// Refreshes the RSSI row, which shows "-" until connected.
-			handleDataChanged(101);
+			handleDataChanged(H8Protocol.H8_DEV_RSSI);
 		}
 		else if( action.equals("cn.daltetor.ble.ACTION_BLE_RSSI_CHANGED") )
 		{
-			handleDataChanged(101);
+			handleDataChanged(H8Protocol.H8_DEV_RSSI);
 		}
 	}
 	

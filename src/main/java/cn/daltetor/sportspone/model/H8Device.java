@@ -116,7 +116,7 @@ public class H8Device extends BleDevice
 		// lists mid-save.
 		saveRecords();
 		bleService.bleProtocol.isSyncing = false;
-		sendDeviceOperateNotify(103); // sync stop
+		sendDeviceOperateNotify(H8Protocol.H8_DEV_STOP_SYNC);
 	}
 	
 	
@@ -169,9 +169,9 @@ public class H8Device extends BleDevice
 		sleepRecords.clear();
 		sportRecords.clear();
 		
-		byte[] packet = bleService.bleProtocol.buildPacket(this, 15, 0); // request records
+		byte[] packet = bleService.bleProtocol.buildPacket(this, H8Protocol.H8_APP_SYNC, 0); // request records
 		sendData(packet);		
-		sendDeviceOperateNotify(102); // sync start
+		sendDeviceOperateNotify(H8Protocol.H8_DEV_START_SYNC);
 		return true;
 	}
 	
@@ -187,7 +187,7 @@ public class H8Device extends BleDevice
 	
 	public void sendHello()
 	{
-		byte[] packet = bleService.bleProtocol.buildPacket(this,1, 0);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_HELLO, 0);
 		sendData(packet);	
 	}
 	
@@ -195,47 +195,47 @@ public class H8Device extends BleDevice
 	public void sendLanguage()
 	{
 		// 1 is the default language. 2 is sent when the phone locale is Chinese.
-		int lang = 1;
+		int lang = H8Protocol.H8_ENGLISH;
 		if( Utils.isChinese(mContext) ) 
 		{
-			lang = 2;
+			lang = H8Protocol.H8_CHINESE;
 		}
-		byte[] packet = bleService.bleProtocol.buildPacket(this,12,lang);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_LANGUAGE,lang);
 		sendData(packet);
 	}
 	
 	//发送祝福语
 	public void sendWisher(int index)
 	{
-		byte[] packet = bleService.bleProtocol.buildPacket(this,17,index);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_GIFT,index);
 		sendData(packet);
 	}
 	
 	//发送问候语
 	public void sendGreeting(int index)
 	{
-		byte[] packet = bleService.bleProtocol.buildPacket(this,18,index);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_GREET,index);
 		sendData(packet);
 	}
 	
 	//发送身高
 	public void sendHeight(int value)
 	{
-		byte[] packet = bleService.bleProtocol.buildPacket(this,13,value);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_HEIGHT,value);
 		sendData(packet);
 	}
 	
 	//发送体重
 	public void sendWeight(int value)
 	{
-		byte[] packet = bleService.bleProtocol.buildPacket(this,14,value);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_WEIGHT,value);
 		sendData(packet);
 	}
 	
 	//发送背光值
 	public void sendScreenTime(int value)
 	{
-		byte[] packet = bleService.bleProtocol.buildPacket(this,6,value);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_SCREEN_TIME,value);
 		sendData(packet);
 	}
 	
@@ -246,7 +246,7 @@ public class H8Device extends BleDevice
 		// Only sent when incoming-call alerts are enabled in the protocol.
 		if( h8protocol.enableIncomingCall )
 		{
-		    byte[] packet = bleService.bleProtocol.buildPacket(this,16,0);
+		    byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_STOP_RING,0);
 		    sendData(packet);
 		}
 	}
@@ -257,7 +257,7 @@ public class H8Device extends BleDevice
 		H8Protocol h8protocol = (H8Protocol)bleService.bleProtocol;
 		if( h8protocol.enableIncomingCall )
 		{
-			byte[] packet = bleService.bleProtocol.sendNumber(this,4, number);
+			byte[] packet = bleService.bleProtocol.sendNumber(this,H8Protocol.H8_APP_INCOMMING_CALL, number);
 		    sendData(packet);
 		}
 	}
@@ -268,7 +268,7 @@ public class H8Device extends BleDevice
 		// Only sent when SMS alerts are enabled.
 		if( h8protocol.enableSMS )
 		{
-			byte[] packet = bleService.bleProtocol.sendNumber(this,5, number);
+			byte[] packet = bleService.bleProtocol.sendNumber(this,H8Protocol.H8_APP_SMS, number);
 		    sendData(packet);
 		}
 	}
@@ -280,12 +280,12 @@ public class H8Device extends BleDevice
 	 */
 	public boolean eraseData()
 	{
-		byte[] packet = bleService.bleProtocol.buildPacket(this,11,0);
+		byte[] packet = bleService.bleProtocol.buildPacket(this,H8Protocol.H8_APP_ERASE_DATA,0);
 		sendData(packet);
 		sleepRecords.clear();
 		sportRecords.clear();
 		saveRecords();
-		sendDeviceOperateNotify(11); // erase done
+		sendDeviceOperateNotify(H8Protocol.H8_APP_ERASE_DATA); // erase done
 		return true;
 	}
 }
